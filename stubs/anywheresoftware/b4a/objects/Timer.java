@@ -1,0 +1,33 @@
+// Stand-in for the B4J runtime library: raises <name>_tick every interval while enabled.
+package anywheresoftware.b4a.objects;
+
+import anywheresoftware.b4a.BA;
+import javafx.animation.Animation;
+import javafx.animation.KeyFrame;
+import javafx.animation.Timeline;
+import javafx.application.Platform;
+import javafx.util.Duration;
+
+public class Timer {
+	private Timeline ticks;
+	private boolean enabled;
+	private int generation;
+
+	public void Initialize(BA ba, String name, long ms) {
+		// The tick runs through runLater, not in the animation handler, so that it may show a dialog.
+		ticks = new Timeline(new KeyFrame(Duration.millis(ms), e -> {
+			int g = generation;
+			Platform.runLater(() -> {
+				if (enabled && g == generation) ba.raiseEvent(this, name + "_tick");
+			});
+		}));
+		ticks.setCycleCount(Animation.INDEFINITE);
+	}
+
+	public void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+		generation++;
+		ticks.stop();
+		if (enabled) ticks.playFromStart();
+	}
+}
