@@ -383,8 +383,8 @@ _received = _received+_bc.StringFromBytes(_chunk,"utf8");
 }
 // The chunks are joined in arrival order and handed over as one message. The reply deadline is
 // cancelled only when some data actually arrived.
-prel._prel_messages(_received);
 _rx_timeout.setEnabled(false);
+prel._prel_messages(_received);
 anywheresoftware.b4a.keywords.Common.LogImpl("3524300",_received,0);
 }
 // The buffer is cleared on every tick, even when it was empty, so the next reply starts from
