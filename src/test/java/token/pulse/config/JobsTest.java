@@ -76,6 +76,10 @@ class JobsTest {
 		return main._label_status.getObject().getText();
 	}
 
+	static boolean buttonsEnabled() {
+		return !main._button_read_config.getObject().isDisable() && !main._button_write_config.getObject().isDisable();
+	}
+
 	static List<Object> settings() throws Exception {
 		return fx(() -> List.of(main._text_password.getText(), main._spinner_price.getValue(), main._spinner_length.getValue(),
 				main._spinner_delay.getValue(), main._spinner_pulse_number.getValue()));
@@ -139,7 +143,7 @@ class JobsTest {
 		click(main._button_read_config);
 		assertEquals("Configuration read success", dialog());
 		assertEquals(List.of("123456", 1, 50, 100, 1), settings());
-		assertFalse(fx(() -> main._button_read_config.getObject().isDisable() || main._button_write_config.getObject().isDisable()));
+		assertTrue(fx(JobsTest::buttonsEnabled));
 	}
 
 	@Test
@@ -184,7 +188,7 @@ class JobsTest {
 		long waited = System.currentTimeMillis() - sent;
 		new ProcessBuilder("kill", "-CONT", "" + acceptor.pid()).start().waitFor();
 		assertTrue(waited >= 3900, "answered after " + waited + " ms");
-		assertFalse(fx(() -> main._button_read_config.getObject().isDisable() || main._button_write_config.getObject().isDisable()));
+		assertTrue(fx(JobsTest::buttonsEnabled));
 		assertEquals("Configuration read success", dialog());
 	}
 
