@@ -10,22 +10,21 @@ import javafx.util.Duration;
 
 public class Timer {
 	private Timeline ticks;
-	private boolean enabled;
 	private int generation;
 
 	public void Initialize(BA ba, String name, long ms) {
-		// The tick runs through runLater, not in the animation handler, so that it may show a dialog.
+		// The tick runs through runLater, not in the animation handler, so that it may show a dialog; a tick
+		// queued before the timer was disabled or restarted belongs to an older generation and is dropped.
 		ticks = new Timeline(new KeyFrame(Duration.millis(ms), e -> {
 			int g = generation;
 			Platform.runLater(() -> {
-				if (enabled && g == generation) ba.raiseEvent(this, name + "_tick");
+				if (g == generation) ba.raiseEvent(this, name + "_tick");
 			});
 		}));
 		ticks.setCycleCount(Animation.INDEFINITE);
 	}
 
 	public void setEnabled(boolean enabled) {
-		this.enabled = enabled;
 		generation++;
 		ticks.stop();
 		if (enabled) ticks.playFromStart();

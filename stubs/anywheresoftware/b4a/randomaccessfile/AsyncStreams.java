@@ -13,14 +13,12 @@ public class AsyncStreams {
 	private String prefix;
 	private InputStream in;
 	private OutputStream out;
-	private volatile boolean closed;
 
 	public void Initialize(BA ba, InputStream in, OutputStream out, String prefix) {
 		this.ba = ba;
 		this.in = in;
 		this.out = out;
 		this.prefix = prefix;
-		closed = false;
 		Thread reader = new Thread(() -> read(in), "AsyncStreams " + prefix);
 		reader.setDaemon(true);
 		reader.start();
@@ -39,7 +37,7 @@ public class AsyncStreams {
 
 	private void raise(InputStream from, String event, Object... params) {
 		Platform.runLater(() -> {
-			if (!closed && in == from) ba.raiseEvent(this, prefix + event, params);
+			if (in == from) ba.raiseEvent(this, prefix + event, params);
 		});
 	}
 
@@ -49,8 +47,8 @@ public class AsyncStreams {
 	}
 
 	public void Close() throws IOException {
-		closed = true;
 		in.close();
 		out.close();
+		in = null;
 	}
 }

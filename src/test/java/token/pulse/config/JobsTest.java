@@ -85,9 +85,13 @@ class JobsTest {
 				main._spinner_delay.getValue(), main._spinner_pulse_number.getValue()));
 	}
 
-	static void connect() throws Exception {
+	static void search() throws Exception {
 		click(main._button_serial_search);
 		waitFor(() -> main._combo_serial_port.getObject().getItems().contains(PORT));
+	}
+
+	static void connect() throws Exception {
+		search();
 		fx(() -> { main._combo_serial_port.getObject().getSelectionModel().select(PORT); return null; });
 		click(main._button_serial_open_close);
 		waitFor(() -> main._button_serial_open_close.getText().equals("Serial port disconnect"));
@@ -116,8 +120,7 @@ class JobsTest {
 	@Test
 	@Order(2)
 	void searchListsThePortsAndSelectsTheLast() throws Exception {
-		click(main._button_serial_search);
-		waitFor(() -> main._combo_serial_port.getObject().getItems().contains(PORT));
+		search();
 		assertEquals(fx(() -> main._combo_serial_port.getItems().getSize() - 1), fx(main._combo_serial_port::getSelectedIndex));
 	}
 
