@@ -107,7 +107,7 @@ try {
 	Form form = new Form();
 	form.initWithStage(ba, stage, 390.0, 335.0);
 	// The raw command-line arguments are passed to appstart as a String array.
-	ba.raiseEvent(null, "appstart", form, (String[]) getParameters().getRaw().toArray(new String[0]));
+	ba.raiseEvent(null, "appstart", form, getParameters().getRaw().toArray(new String[0]));
 } catch (Throwable e) {
 	// Any failure during startup is printed and ends the process with exit status 1.
 	BA.printException(e, true);
@@ -231,7 +231,7 @@ this.state = 13;
 this.catchState = 12;
 parent._ser.Open(BA.ObjectToString(parent._combo_serial_port.getItems().Get(parent._combo_serial_port.getSelectedIndex())));
 // The port runs at 115200 baud with 8 data bits and 1 stop bit.
-parent._ser.SetParams((int) (115200),(int) (8),(int) (1),0);
+parent._ser.SetParams(115200,8,1,0);
 parent._aser.Initialize(ba,parent._ser.GetInputStream(),parent._ser.GetOutputStream(),"aser");
 parent._ser_connected = true;
 if (true) break;
@@ -256,7 +256,7 @@ parent._ser_connected = false;
 parent._button_serial_open_close.setText("Serial port connect");
 parent._aser.Close();
 // give the stream time to shut down before closing the port
-anywheresoftware.b4a.keywords.Common.Sleep(ba,this,(int) (500));
+anywheresoftware.b4a.keywords.Common.Sleep(ba,this,500);
 // Returning here ends this call. When the Sleep finishes, resume runs again and continues at state
 // 17, which closes the port.
 this.state = 17;
