@@ -7,7 +7,6 @@ import javafx.application.Platform;
 import javafx.util.Duration;
 
 public class Common {
-	public static final boolean True = true;
 	public static double density;
 
 	public static void setDensity(double dpi) {

@@ -239,7 +239,7 @@ if (true) break;
 case 12:
 this.state = 13;
 this.catchState = 0;
-anywheresoftware.b4a.keywords.Common.LogImpl("3196621",anywheresoftware.b4a.keywords.Common.LastException(ba).getMessage(),0);
+Common.LogImpl("3196621",Common.LastException(ba).getMessage(),0);
 parent._msgbox.Show("Could not open the serial port!","Error");
 if (true) return;
 if (true) break;
@@ -256,7 +256,7 @@ parent._ser_connected = false;
 parent._button_serial_open_close.setText("Serial port connect");
 parent._aser.Close();
 // give the stream time to shut down before closing the port
-anywheresoftware.b4a.keywords.Common.Sleep(ba,this,500);
+Common.Sleep(ba,this,500);
 // Returning here ends this call. When the Sleep finishes, resume runs again and continues at state
 // 17, which closes the port.
 this.state = 17;
@@ -372,7 +372,7 @@ return "";
 }
 
 public static String  _rx_timer_tick() throws Exception{
-anywheresoftware.b4a.keywords.Common.LogImpl("3524289","*********************************",0);
+Common.LogImpl("3524289","*********************************",0);
 _rx_timer.setEnabled(false);
 if (_rx_list.getSize()>0) {
 String _received = "";
@@ -385,7 +385,7 @@ _received = _received+_bc.StringFromBytes(_chunk,"utf8");
 // cancelled only when some data actually arrived.
 _rx_timeout.setEnabled(false);
 prel._prel_messages(_received);
-anywheresoftware.b4a.keywords.Common.LogImpl("3524300",_received,0);
+Common.LogImpl("3524300",_received,0);
 }
 // The buffer is cleared on every tick, even when it was empty, so the next reply starts from
 // nothing.

@@ -76,7 +76,7 @@ this.state = 4;
 _lmessage = "CSLSPULSEPRICE("+BA.ObjectToString(parent._main._spinner_price.getValue())+")\n";
 parent._main._aser.Write(_lmessage.getBytes("utf8"));
 // The receive timeout is re-armed after every write, so each command expects its own reply.
-parent._main._rx_timeout.setEnabled(anywheresoftware.b4a.keywords.Common.True);
+parent._main._rx_timeout.setEnabled(true);
 return;
 
 case 4:
@@ -96,7 +96,7 @@ case 40:
 this.state = 7;
 _lmessage = "CSLSPULSELEN("+BA.ObjectToString(parent._main._spinner_length.getValue())+")\n";
 parent._main._aser.Write(_lmessage.getBytes("utf8"));
-parent._main._rx_timeout.setEnabled(anywheresoftware.b4a.keywords.Common.True);
+parent._main._rx_timeout.setEnabled(true);
 return;
 
 case 7:
@@ -116,7 +116,7 @@ case 41:
 this.state = 10;
 _lmessage = "CSLSPULSEDELAYLEN("+BA.ObjectToString(parent._main._spinner_delay.getValue())+")\n";
 parent._main._aser.Write(_lmessage.getBytes("utf8"));
-parent._main._rx_timeout.setEnabled(anywheresoftware.b4a.keywords.Common.True);
+parent._main._rx_timeout.setEnabled(true);
 return;
 
 case 10:
@@ -136,7 +136,7 @@ case 42:
 this.state = 13;
 _lmessage = "CSLSPULSENUMBER("+BA.ObjectToString(parent._main._spinner_pulse_number.getValue())+")\n";
 parent._main._aser.Write(_lmessage.getBytes("utf8"));
-parent._main._rx_timeout.setEnabled(anywheresoftware.b4a.keywords.Common.True);
+parent._main._rx_timeout.setEnabled(true);
 return;
 
 case 13:
@@ -156,7 +156,7 @@ case 43:
 this.state = 16;
 _lmessage = "SAVESETTINGS\n";
 parent._main._aser.Write(_lmessage.getBytes("utf8"));
-parent._main._rx_timeout.setEnabled(anywheresoftware.b4a.keywords.Common.True);
+parent._main._rx_timeout.setEnabled(true);
 return;
 
 case 16:
@@ -176,10 +176,10 @@ case 44:
 this.state = 19;
 _lmessage = "REBOOT\n";
 parent._main._aser.Write(_lmessage.getBytes("utf8"));
-parent._main._rx_timeout.setEnabled(anywheresoftware.b4a.keywords.Common.True);
+parent._main._rx_timeout.setEnabled(true);
 // Both buttons are re-enabled only after REBOOT is sent. No reply to REBOOT is awaited.
-parent._main._button_read_config.setEnabled(anywheresoftware.b4a.keywords.Common.True);
-parent._main._button_write_config.setEnabled(anywheresoftware.b4a.keywords.Common.True);
+parent._main._button_read_config.setEnabled(true);
+parent._main._button_write_config.setEnabled(true);
 parent._main._label_status.setText("");
 parent._main._msgbox.Show("Configuration saved.","Info");
 return;
@@ -236,7 +236,7 @@ parent._main._label_status.setText("Credit: "+BA.NumberToString(_lcredit));
 case 29:
 this.state = 30;
 this.catchState = 0;
-anywheresoftware.b4a.keywords.Common.LogImpl("3852045",anywheresoftware.b4a.keywords.Common.LastException(ba).getMessage(),0);
+Common.LogImpl("3852045",Common.LastException(ba).getMessage(),0);
  if (true) break;
 
 case 30:
@@ -309,7 +309,7 @@ _main._label_status.setText("Password received. Waiting price...");
  } 
        catch (Exception e13) {
 			ba.setLastException(e13);
-anywheresoftware.b4a.keywords.Common.LogImpl("3786445",anywheresoftware.b4a.keywords.Common.LastException(ba).getMessage(),0);
+Common.LogImpl("3786445",Common.LastException(ba).getMessage(),0);
  };
  };
 if (_message.indexOf("CSLSPULSEPRICEGET(")!=-1) { 
@@ -328,7 +328,7 @@ _main._label_status.setText("Price received. Waiting pulse len...");
  } 
        catch (Exception e28) {
 			ba.setLastException(e28);
-anywheresoftware.b4a.keywords.Common.LogImpl("3786462",anywheresoftware.b4a.keywords.Common.LastException(ba).getMessage(),0);
+Common.LogImpl("3786462",Common.LastException(ba).getMessage(),0);
  };
  };
 if (_message.indexOf("CSLSPULSELENGET(")!=-1) { 
@@ -345,7 +345,7 @@ _main._label_status.setText("Pulse length received. Waiting pulse delay...");
  } 
        catch (Exception e42) {
 			ba.setLastException(e42);
-anywheresoftware.b4a.keywords.Common.LogImpl("3786479",anywheresoftware.b4a.keywords.Common.LastException(ba).getMessage(),0);
+Common.LogImpl("3786479",Common.LastException(ba).getMessage(),0);
  };
  };
 if (_message.indexOf("CSLSPULSEDELAYLENGET(")!=-1) { 
@@ -362,7 +362,7 @@ _main._label_status.setText("Pulse delay received. Waiting pulse number");
  } 
        catch (Exception e56) {
 			ba.setLastException(e56);
-anywheresoftware.b4a.keywords.Common.LogImpl("3786496",anywheresoftware.b4a.keywords.Common.LastException(ba).getMessage(),0);
+Common.LogImpl("3786496",Common.LastException(ba).getMessage(),0);
  };
  };
 // Pulse number is treated as the last value of a read. Its arrival re-enables the buttons and
@@ -381,10 +381,10 @@ _main._label_status.setText("Pulse number received");
  } 
        catch (Exception e70) {
 			ba.setLastException(e70);
-anywheresoftware.b4a.keywords.Common.LogImpl("3786513",anywheresoftware.b4a.keywords.Common.LastException(ba).getMessage(),0);
+Common.LogImpl("3786513",Common.LastException(ba).getMessage(),0);
  };
-_main._button_read_config.setEnabled(anywheresoftware.b4a.keywords.Common.True);
-_main._button_write_config.setEnabled(anywheresoftware.b4a.keywords.Common.True);
+_main._button_read_config.setEnabled(true);
+_main._button_write_config.setEnabled(true);
 _main._label_status.setText("");
 _main._msgbox.Show("Configuration read success","Info");
  };
