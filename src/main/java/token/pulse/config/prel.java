@@ -307,8 +307,8 @@ if (true) return "";};
 try { _main._text_password.setText(_message.substring(_lstart,_lend));
 _main._label_status.setText("Password received. Waiting price...");
  } 
-       catch (Exception e13) {
-			ba.setLastException(e13);
+       catch (Exception e) {
+			ba.setLastException(e);
 Common.LogImpl("3786445",Common.LastException(ba).getMessage(),0);
  };
  };
@@ -326,8 +326,8 @@ try { _lprice = (int)(Double.parseDouble(_message.substring(_lstart,_lend)));
 _main._spinner_price.setValue(_lprice);
 _main._label_status.setText("Price received. Waiting pulse len...");
  } 
-       catch (Exception e28) {
-			ba.setLastException(e28);
+       catch (Exception e) {
+			ba.setLastException(e);
 Common.LogImpl("3786462",Common.LastException(ba).getMessage(),0);
  };
  };
@@ -343,8 +343,8 @@ try { _llength = (int)(Double.parseDouble(_message.substring(_lstart,_lend)));
 _main._spinner_length.setValue(_llength);
 _main._label_status.setText("Pulse length received. Waiting pulse delay...");
  } 
-       catch (Exception e42) {
-			ba.setLastException(e42);
+       catch (Exception e) {
+			ba.setLastException(e);
 Common.LogImpl("3786479",Common.LastException(ba).getMessage(),0);
  };
  };
@@ -360,8 +360,8 @@ try { _ldelay = (int)(Double.parseDouble(_message.substring(_lstart,_lend)));
 _main._spinner_delay.setValue(_ldelay);
 _main._label_status.setText("Pulse delay received. Waiting pulse number");
  } 
-       catch (Exception e56) {
-			ba.setLastException(e56);
+       catch (Exception e) {
+			ba.setLastException(e);
 Common.LogImpl("3786496",Common.LastException(ba).getMessage(),0);
  };
  };
@@ -379,8 +379,8 @@ try { _lpulsenumber = (int)(Double.parseDouble(_message.substring(_lstart,_lend)
 _main._spinner_pulse_number.setValue(_lpulsenumber);
 _main._label_status.setText("Pulse number received");
  } 
-       catch (Exception e70) {
-			ba.setLastException(e70);
+       catch (Exception e) {
+			ba.setLastException(e);
 Common.LogImpl("3786513",Common.LastException(ba).getMessage(),0);
  };
 _main._button_read_config.setEnabled(true);
