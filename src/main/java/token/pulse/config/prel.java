@@ -55,7 +55,6 @@ this.state = 1;
  if (true) break;
 
 case 1:
-//if
 this.state = 4;
 if (_lmessage.indexOf("CSLSPASSWORDSETOK")!=-1) { 
 this.state = 3;
@@ -80,7 +79,6 @@ parent._main._rx_timeout.setEnabled(true);
 return;
 
 case 4:
-//if
 this.state = 7;
 if (_lmessage.indexOf("CSLSPULSEPRICESETOK")!=-1) { 
 this.state = 6;
@@ -100,7 +98,6 @@ parent._main._rx_timeout.setEnabled(true);
 return;
 
 case 7:
-//if
 this.state = 10;
 if (_lmessage.indexOf("CSLSPULSELENSETOK")!=-1) { 
 this.state = 9;
@@ -120,7 +117,6 @@ parent._main._rx_timeout.setEnabled(true);
 return;
 
 case 10:
-//if
 this.state = 13;
 if (_lmessage.indexOf("CSLSPULSEDELAYLENSETOK")!=-1) { 
 this.state = 12;
@@ -140,7 +136,6 @@ parent._main._rx_timeout.setEnabled(true);
 return;
 
 case 13:
-//if
 this.state = 16;
 if (_lmessage.indexOf("CSLSPULSENUMBERSETOK")!=-1) { 
 this.state = 15;
@@ -160,7 +155,6 @@ parent._main._rx_timeout.setEnabled(true);
 return;
 
 case 16:
-//if
 this.state = 19;
 if (_lmessage.indexOf("SAVESETTINGSOK")!=-1) { 
 this.state = 18;
@@ -185,7 +179,6 @@ parent._main._msgbox.Show("Configuration saved.","Info");
 return;
 
 case 19:
-//if
 this.state = 32;
 if (_lmessage.indexOf("CSLS3BEGIN(")!=-1) { 
 this.state = 21;
@@ -203,7 +196,6 @@ _lend = _lmessage.indexOf(")",_lstart);
  if (true) break;
 
 case 22:
-//if
 this.state = 31;
 // Without a closing parenthesis the credit is skipped, but the RDRIDLEOK and USEDTOKEN checks
 // still run.
@@ -216,7 +208,6 @@ this.state = 25;
 if (true) break;
 
 case 25:
-//Try
 this.state = 30;
 // catchState 29 sends a parse failure to the logging state. Execution then continues normally at
 // state 30.
@@ -249,7 +240,6 @@ this.state = 32;
  if (true) break;
 
 case 32:
-//if
 this.state = 35;
 if (_lmessage.indexOf("RDRIDLEOK")!=-1) { 
 this.state = 34;
@@ -261,7 +251,6 @@ parent._main._label_status.setText("Reader ready for transaction");
  if (true) break;
 
 case 35:
-//if
 this.state = 38;
 if (_lmessage.indexOf("USEDTOKEN")!=-1) { 
 this.state = 37;
