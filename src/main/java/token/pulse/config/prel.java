@@ -186,9 +186,6 @@ this.state = 21;
 
 case 21:
 this.state = 22;
-_lstart = 0;
-_lend = 0;
-_lcredit = 0;
 // For "CSLS3BEGIN(25)" found at index 0, _lstart is 0+11=11 and _lend is 13, so the substring is
 // "25".
 _lstart = _lmessage.indexOf("CSLS3BEGIN(")+"CSLS3BEGIN(".length();
@@ -285,14 +282,12 @@ public static String  _prel_messages(String _message) throws Exception{
 int _lstart = 0;
 int _lend = 0;
 if (_message.indexOf("CSLSPASSWORDGET(")!=-1) { 
-_lstart = 0;
-_lend = 0;
 _lstart = _message.indexOf("CSLSPASSWORDGET(")+"CSLSPASSWORDGET(".length();
 _lend = _message.indexOf(")",_lstart);
 // A missing ")" returns at once. Later markers are skipped and _prel_messages1 is never reached
 // for this message.
 if (_lend==-1) { 
-if (true) return "";};
+return "";}
 try { _main._text_password.setText(_message.substring(_lstart,_lend));
 _main._label_status.setText("Password received. Waiting price...");
  } 
@@ -302,13 +297,11 @@ Common.LogImpl("3786445",Common.LastException(ba).getMessage(),0);
  };
  };
 if (_message.indexOf("CSLSPULSEPRICEGET(")!=-1) { 
-_lstart = 0;
-_lend = 0;
 int _lprice = 0;
 _lstart = _message.indexOf("CSLSPULSEPRICEGET(")+"CSLSPULSEPRICEGET(".length();
 _lend = _message.indexOf(")",_lstart);
 if (_lend==-1) { 
-if (true) return "";};
+return "";}
 // The parsed value is truncated toward zero. Parse failures are logged and leave the spinner
 // unchanged.
 try { _lprice = (int)(Double.parseDouble(_message.substring(_lstart,_lend)));
@@ -321,13 +314,11 @@ Common.LogImpl("3786462",Common.LastException(ba).getMessage(),0);
  };
  };
 if (_message.indexOf("CSLSPULSELENGET(")!=-1) { 
-_lstart = 0;
-_lend = 0;
 int _llength = 0;
 _lstart = _message.indexOf("CSLSPULSELENGET(")+"CSLSPULSELENGET(".length();
 _lend = _message.indexOf(")",_lstart);
 if (_lend==-1) { 
-if (true) return "";};
+return "";}
 try { _llength = (int)(Double.parseDouble(_message.substring(_lstart,_lend)));
 _main._spinner_length.setValue(_llength);
 _main._label_status.setText("Pulse length received. Waiting pulse delay...");
@@ -338,13 +329,11 @@ Common.LogImpl("3786479",Common.LastException(ba).getMessage(),0);
  };
  };
 if (_message.indexOf("CSLSPULSEDELAYLENGET(")!=-1) { 
-_lstart = 0;
-_lend = 0;
 int _ldelay = 0;
 _lstart = _message.indexOf("CSLSPULSEDELAYLENGET(")+"CSLSPULSEDELAYLENGET(".length();
 _lend = _message.indexOf(")",_lstart);
 if (_lend==-1) { 
-if (true) return "";};
+return "";}
 try { _ldelay = (int)(Double.parseDouble(_message.substring(_lstart,_lend)));
 _main._spinner_delay.setValue(_ldelay);
 _main._label_status.setText("Pulse delay received. Waiting pulse number");
@@ -357,13 +346,11 @@ Common.LogImpl("3786496",Common.LastException(ba).getMessage(),0);
 // Pulse number is treated as the last value of a read. Its arrival re-enables the buttons and
 // reports success even if its own parse failed.
 if (_message.indexOf("CSLSPULSENUMBERGET(")!=-1) { 
-_lstart = 0;
-_lend = 0;
 int _lpulsenumber = 0;
 _lstart = _message.indexOf("CSLSPULSENUMBERGET(")+"CSLSPULSENUMBERGET(".length();
 _lend = _message.indexOf(")",_lstart);
 if (_lend==-1) { 
-if (true) return "";};
+return "";}
 try { _lpulsenumber = (int)(Double.parseDouble(_message.substring(_lstart,_lend)));
 _main._spinner_pulse_number.setValue(_lpulsenumber);
 _main._label_status.setText("Pulse number received");
