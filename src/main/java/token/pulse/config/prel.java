@@ -29,8 +29,8 @@ public class prel {
 	public static main _main;
 
 
-    public static class ResumableSub_prel_messages1 extends BA.ResumableSub {
-public ResumableSub_prel_messages1(token.pulse.config.prel parent,String _lmessage) {
+    public static class ResumableSub_prel_write_and_status extends BA.ResumableSub {
+public ResumableSub_prel_write_and_status(token.pulse.config.prel parent,String _lmessage) {
 this.parent = parent;
 this._lmessage = _lmessage;
 }
@@ -284,7 +284,7 @@ int _lend = 0;
 if (_message.indexOf("CSLSPASSWORDGET(")!=-1) { 
 _lstart = _message.indexOf("CSLSPASSWORDGET(")+"CSLSPASSWORDGET(".length();
 _lend = _message.indexOf(")",_lstart);
-// A missing ")" returns at once. Later markers are skipped and _prel_messages1 is never reached
+// A missing ")" returns at once. Later markers are skipped and _prel_write_and_status is never reached
 // for this message.
 if (_lend==-1) { 
 return "";}
@@ -366,13 +366,13 @@ _main._msgbox.Show("Configuration read success","Info");
  };
 // Every message that was not cut short above is also run through the write-sequence handler. A
 // single reply can therefore update fields and advance a write step.
-_prel_messages1(_message);
+_prel_write_and_status(_message);
 return "";
 }
-public static void _prel_messages1(String _lmessage) throws Exception{
+public static void _prel_write_and_status(String _lmessage) throws Exception{
 // parent is passed as null. parent._main still works because _main is a static field, and Java
 // reads static fields through a null reference without dereferencing it.
-new ResumableSub_prel_messages1(null,_lmessage).resume(ba, null);
+new ResumableSub_prel_write_and_status(null,_lmessage).resume(ba, null);
 }
 public static String  _process_globals() throws Exception{
 _fx = new JFX();
